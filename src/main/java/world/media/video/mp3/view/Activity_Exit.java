@@ -4,20 +4,26 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.os.StrictMode;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.GridView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -48,7 +54,7 @@ public class Activity_Exit extends Activity {
 	Button closeButton;
 
 	String ownPackageName;
-	d_2 imageOptions;
+	DisplayImageOptions imageOptions;
 	ArrayList unusedList;
 	String responseText;
 	String exitUrl = "http://www.publisher.example/apps/exit/list.php";
@@ -71,7 +77,7 @@ public class Activity_Exit extends Activity {
 
 	Handler handler = new ExitHandler(this);
 
-	protected f_2 imageLoader = f_2.a();
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
 
 	/**
 	 * Posts this app's package name, then reads the "data" array of the JSON reply into exitLinks.
@@ -191,13 +197,13 @@ public class Activity_Exit extends Activity {
 		yesButton.setOnClickListener(new ExitButtonListener(this));
 		closeButton.setOnClickListener(new ExitNoListener(this));
 
-		imageLoader.a(com.a.a.b.h
-				.a(this));
+		imageLoader.init(ImageLoaderConfiguration
+				.createDefault(this));
 		// RGB_565 stores 2 bytes per pixel, half of ARGB_8888, and drops alpha.
-		imageOptions = new e_2()
-				.b(R.drawable.appicon)
-				.c(R.drawable.appicon).d(R.drawable.appicon).b(true)
-				.c(true).e(true).a(Bitmap.Config.RGB_565).d();
+		imageOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.appicon)
+				.showImageForEmptyUri(R.drawable.appicon).showImageOnFail(R.drawable.appicon).cacheInMemory(true)
+				.cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
 		// Links are fetched only when online; otherwise a non-cancelable alert is shown.
 		if (isOnline()) {
@@ -208,5 +214,83 @@ public class Activity_Exit extends Activity {
 
 	}
 
+	static class div {
+	}
+
+	static class ExitHandler extends Handler {
+
+		final Activity_Exit exit;
+
+		ExitHandler(Activity_Exit exit) {
+			super(Looper.getMainLooper());
+			this.exit = exit;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			exit.showLinks(exit.exitLinks);
+		}
+	}
+
+	static class ExitLinksTask extends AsyncTask<Void, Void, Void> {
+
+		final Activity_Exit exit;
+
+		ExitLinksTask(Activity_Exit exit) {
+			this.exit = exit;
+		}
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			exit.fetchExitLinks();
+			exit.handler.sendEmptyMessage(0);
+			return null;
+		}
+	}
+
+	static class AlertOkListener implements DialogInterface.OnClickListener {
+
+		final Activity_Exit exit;
+		final AlertDialog alertDialog;
+
+		AlertOkListener(Activity_Exit exit, AlertDialog alertDialog) {
+			this.exit = exit;
+			this.alertDialog = alertDialog;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			alertDialog.dismiss();
+		}
+	}
+
+	static class ExitButtonListener implements View.OnClickListener {
+
+		final Activity_Exit exit;
+
+		ExitButtonListener(Activity_Exit exit) {
+			this.exit = exit;
+		}
+
+		@Override
+		public void onClick(View view) {
+			exit.onBackPressed();
+		}
+	}
+
+	static class ExitNoListener implements View.OnClickListener {
+
+		final Activity_Exit exit;
+
+		ExitNoListener(Activity_Exit exit) {
+			this.exit = exit;
+		}
+
+		@Override
+		public void onClick(View view) {
+			exit.startActivity(new Intent(exit, Activity_Home.class));
+			exit.finish();
+		}
+	}
 
 }

@@ -5,13 +5,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaScannerConnection;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -21,12 +25,16 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -57,6 +65,9 @@ import world.media.video.mp3.model.HorizontalListView;
 @SuppressLint("NewApi")
 public class Activity_Home extends Activity {
 
+	static final int START_REQUEST = 1;
+	static final int COMPRESS_REQUEST = 2;
+
 	ArrayList linkList;
 	String responseText;
 
@@ -73,11 +84,11 @@ public class Activity_Home extends Activity {
 
 	String ownPackageName;
 
-	d_2 displayOptions;
+	DisplayImageOptions displayOptions;
 
 	Handler handler = new HomeHandler(this);
 
-	protected f_2 imageLoader = f_2.a();
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
 
 	private void showFrontLinks(final ArrayList frontLinks) {
 		// Nothing is inflated for an empty list, so the container's visibility is left unchanged.
@@ -303,14 +314,173 @@ public class Activity_Home extends Activity {
 		// context must be set before FrontLinksTask starts, because fetchFrontLinks and
 		// showFrontLinks both use it.
 		context = this;
-		imageLoader.a(com.a.a.b.h.a(this));
-		displayOptions = new e_2().b(R.drawable.appicon)
-				.c(R.drawable.appicon).d(R.drawable.appicon).b(true).c(true)
-				.e(true).a(Bitmap.Config.RGB_565).d();
+		imageLoader.init(ImageLoaderConfiguration.createDefault(this));
+		displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.appicon)
+				.showImageForEmptyUri(R.drawable.appicon).showImageOnFail(R.drawable.appicon).cacheInMemory(true).cacheOnDisk(true)
+				.considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
 		// Front links are only requested when online; offline the screen shows no links.
 		if (isOnline()) {
 			new FrontLinksTask(this).execute();
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != RESULT_OK) {
+			return;
+		}
+		String path = getPathFromUri(data.getData());
+		String name = new File(path).getName().replaceFirst("\\.[^.]*$", "");
+		File out;
+		String[] cmd;
+		if (requestCode == START_REQUEST) {
+			out = new File(appFolder, "music/" + name + ".mp3");
+			cmd = new String[] { "-y", "-i", path, "-vn", out.getPath() };
+		} else {
+			// A higher CRF than H.264's default of 23 gives a smaller file.
+			out = new File(appFolder, name + "_compressed.mp4");
+			cmd = new String[] { "-y", "-i", path, "-vcodec", "libx264", "-crf", "30",
+					out.getPath() };
+		}
+		FFmpeg.getInstance(this).execute(cmd,
+				new ConvertListener(this, requestCode, out.getPath()));
+	}
+
+	static class HomeHelper {
+	}
+
+	static class HomeHandler extends Handler {
+
+		final Activity_Home home;
+
+		HomeHandler(Activity_Home home) {
+			super(Looper.getMainLooper());
+			this.home = home;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			home.showFrontLinks(home.frontLinks);
+		}
+	}
+
+	static class FrontLinksTask extends AsyncTask<Void, Void, Void> {
+
+		final Activity_Home home;
+
+		FrontLinksTask(Activity_Home home) {
+			this.home = home;
+		}
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			home.fetchFrontLinks();
+			home.handler.sendEmptyMessage(0);
+			return null;
+		}
+	}
+
+	static class FrontClickListener implements View.OnClickListener {
+
+		final Activity_Home home;
+
+		FrontClickListener(Activity_Home home) {
+			this.home = home;
+		}
+
+		@Override
+		public void onClick(View view) {
+			home.startActivity(new Intent(home, Activity_Policy.class));
+		}
+	}
+
+	/** Shows the interstitial if loaded, then asks the gallery for a video. */
+	static class StartClickListener implements View.OnClickListener {
+
+		final Activity_Home home;
+		final int requestCode;
+
+		StartClickListener(Activity_Home home) {
+			this(home, START_REQUEST);
+		}
+
+		StartClickListener(Activity_Home home, int requestCode) {
+			this.home = home;
+			this.requestCode = requestCode;
+		}
+
+		@Override
+		public void onClick(View view) {
+			home.showInterstitialAd();
+			home.startActivityForResult(new Intent(Intent.ACTION_PICK,
+					MediaStore.Video.Media.EXTERNAL_CONTENT_URI), requestCode);
+		}
+	}
+
+	static class CompressClickListener extends StartClickListener {
+
+		CompressClickListener(Activity_Home home) {
+			super(home, COMPRESS_REQUEST);
+		}
+	}
+
+	static class InterstitialListener extends AdListener {
+
+		final Activity_Home home;
+
+		InterstitialListener(Activity_Home home) {
+			this.home = home;
+		}
+
+		@Override
+		public void onAdClosed() {
+			home.loadInterstitialAd();
+		}
+	}
+
+	static class FfmpegLoadListener extends LoadBinaryResponseHandler {
+
+		final Activity_Home home;
+
+		FfmpegLoadListener(Activity_Home home) {
+			this.home = home;
+		}
+
+		@Override
+		public void onFailure() {
+			Toast.makeText(home, "FFmpeg could not be loaded", Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/** Opens the result of a finished conversion, or tells of its failure. */
+	static class ConvertListener extends ExecuteBinaryResponseHandler {
+
+		final Activity_Home home;
+		final int requestCode;
+		final String outPath;
+
+		ConvertListener(Activity_Home home, int requestCode, String outPath) {
+			this.home = home;
+			this.requestCode = requestCode;
+			this.outPath = outPath;
+		}
+
+		@Override
+		public void onSuccess(String message) {
+			if (requestCode == START_REQUEST) {
+				MediaScannerConnection.scanFile(home, new String[] { outPath }, null, null);
+				home.startActivity(new Intent(home, Activity_YourAudio.class));
+			} else {
+				home.startActivity(new Intent(home, VideoViewActivity.class).putExtra("videourl",
+						outPath));
+			}
+		}
+
+		@Override
+		public void onFailure(String message) {
+			Toast.makeText(home, "Conversion failed", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
@@ -50,7 +51,7 @@ public class Activity_Policy extends Activity {
 	public void onBackPressed() {
 
 		// Back shows the interstitial when one is loaded. Otherwise it finishes at once.
-		if (interstitialAd.isLoaded()) {
+		if (interstitialAd != null && interstitialAd.isLoaded()) {
 			interstitialAd.show();
 		} else {
 			finish();
@@ -92,6 +93,20 @@ public class Activity_Policy extends Activity {
 	public void refreshWebView(View view) {
 
 		webView.loadUrl(privacyUrl);
+	}
+
+	static class PolicyAdListener extends AdListener {
+
+		final Activity_Policy policy;
+
+		PolicyAdListener(Activity_Policy policy) {
+			this.policy = policy;
+		}
+
+		@Override
+		public void onAdClosed() {
+			policy.finish();
+		}
 	}
 
 }

@@ -5,13 +5,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.BaseColumns;
 import android.provider.MediaStore;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -187,6 +190,70 @@ public class Activity_YourAudio extends Activity {
 		}
 
 		new AudioLoadTask(this).execute();
+	}
+
+	static class AudioLoadTask extends AsyncTask<Void, Void, Void> {
+
+		final Activity_YourAudio activity;
+
+		AudioLoadTask(Activity_YourAudio activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			activity.loadAudioFiles();
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			activity.audioAdapter = new AudioAdapter(activity, activity.audioItems);
+			activity.audioList.setAdapter(activity.audioAdapter);
+			activity.audioList.setOnItemClickListener(activity.audioAdapter);
+		}
+	}
+
+	static class BackClickListener implements View.OnClickListener {
+
+		final Activity_YourAudio activity;
+
+		BackClickListener(Activity_YourAudio activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View view) {
+			activity.onBackPressed();
+		}
+	}
+
+	static class FirstAdListener extends AdListener {
+
+		final Activity_YourAudio activity;
+
+		FirstAdListener(Activity_YourAudio activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onAdLoaded() {
+			activity.firstInterstitial.show();
+		}
+	}
+
+	static class SecondAdListener extends AdListener {
+
+		final Activity_YourAudio activity;
+
+		SecondAdListener(Activity_YourAudio activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onAdClosed() {
+			activity.finish();
+		}
 	}
 
 }
