@@ -250,11 +250,9 @@ public class Activity_Exit extends Activity {
 
 	static class AlertOkListener implements DialogInterface.OnClickListener {
 
-		final Activity_Exit exit;
 		final AlertDialog alertDialog;
 
 		AlertOkListener(Activity_Exit exit, AlertDialog alertDialog) {
-			this.exit = exit;
 			this.alertDialog = alertDialog;
 		}
 
