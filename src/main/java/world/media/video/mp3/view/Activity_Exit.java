@@ -108,6 +108,7 @@ public class Activity_Exit extends Activity {
 					responseText = EntityUtils.toString(response.getEntity());
 				} catch (Exception e) {
 					e.toString();
+					return;
 				}
 
 				JSONObject json = new JSONObject(responseText);

@@ -186,6 +186,7 @@ public class Activity_Home extends Activity {
 
 			} catch (Exception e) {
 				e.toString();
+				return;
 			}
 
 			Log.i("Response : ", responseText);

@@ -85,7 +85,7 @@ public class Activity_YourAudio extends Activity {
 			for (cursor.moveToFirst(); playCount > 0; playCount--) {
 				String id = MediaUtils.getId(cursor);
 				Uri audioUri = Uri.withAppendedPath(
-						MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
+						MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
 				String title = cursor
 						.getString(cursor
 								.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
@@ -163,7 +163,6 @@ public class Activity_YourAudio extends Activity {
 	@Override
 	public void onBackPressed() {
 
-		super.onBackPressed();
 		if (secondInterstitial.isLoaded()) {
 			secondInterstitial.show();
 		} else {

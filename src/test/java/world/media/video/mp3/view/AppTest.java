@@ -95,6 +95,15 @@ public class AppTest {
 	}
 
 	@Test
+	public void unreachableLinkServerShowsNoLinks() {
+		server.stop(0);
+		Activity_Home home = open(Activity_Home.class);
+		assertEquals(View.GONE, home.findViewById(R.id.front_page_link).getVisibility());
+		GridView grid = open(Activity_Exit.class).findViewById(R.id.gridView_exit);
+		assertEquals(0, grid.getAdapter().getCount());
+	}
+
+	@Test
 	public void homeBackOpensExitScreen() {
 		Activity_Home home = open(Activity_Home.class);
 		home.onBackPressed();
@@ -251,6 +260,8 @@ public class AppTest {
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("new.mp3", text(row, R.id.audio_title));
 		assertEquals("62:05", text(row, R.id.audio_duration));
+		assertTrue(((AudioItem) list.getAdapter().getItem(0)).uri.toString()
+				.startsWith(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/"));
 		list.performItemClick(row, 0, 0);
 		Intent play = shadowOf(audio).getNextStartedActivity();
 		assertEquals(VideoViewActivity.class.getName(), play.getComponent().getClassName());
