@@ -59,7 +59,7 @@ public class Activity_Exit extends Activity {
 	String responseText;
 	String exitUrl = "http://www.publisher.example/apps/exit/list.php";
 	ArrayList exitLinks = new ArrayList();
-	div exitHelper;
+	ExitHelper exitHelper;
 
 	GridView exitGridView;
 	ArrayList exitLinkItems = new ArrayList();
@@ -215,7 +215,7 @@ public class Activity_Exit extends Activity {
 
 	}
 
-	static class div {
+	static class ExitHelper {
 	}
 
 	static class ExitHandler extends Handler {
